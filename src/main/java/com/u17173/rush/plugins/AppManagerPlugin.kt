@@ -62,11 +62,13 @@ class AppManagerPlugin : FlutterPlugin, MethodCallHandler {
         // call.argument returns null when the key is missing, and the value is passed on as is.
         val apkPath = call.argument<String>("apkPath")
         AppUtils.installApp(apkPath)
+        result.success(null)
     }
 
     private fun uninstall(context: Context, call: MethodCall, result: Result) {
         val packageName = call.argument<String>("packageName")
         AppUtils.uninstallApp(packageName)
+        result.success(null)
     }
 
     private fun installed(context: Context, call: MethodCall, result: Result) {
@@ -78,6 +80,7 @@ class AppManagerPlugin : FlutterPlugin, MethodCallHandler {
     private fun open(context: Context, call: MethodCall, result: Result) {
         val packageName = call.argument<String>("packageName")
         AppUtils.launchApp(packageName)
+        result.success(null)
     }
 
     private fun getVersionName(context: Context, call: MethodCall, result: Result) {
