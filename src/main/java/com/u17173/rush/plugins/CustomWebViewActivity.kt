@@ -2,6 +2,7 @@ package com.u17173.rush.plugins
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -18,8 +19,7 @@ class CustomWebViewActivity : Activity() {
 
         val url = intent.getStringExtra("url")
         val title = intent.getStringExtra("name")
-        // The default of 1 equals ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-        val orientation = intent.getIntExtra("orientation", 1)
+        val orientation = intent.getIntExtra("orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 
         requestedOrientation = orientation
 
