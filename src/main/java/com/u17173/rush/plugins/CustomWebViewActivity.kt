@@ -60,9 +60,6 @@ class CustomWebViewActivity : Activity() {
 
             allowFileAccess = true
             databaseEnabled = true
-
-            domStorageEnabled = true
-            databaseEnabled = true
         }
     }
 }
